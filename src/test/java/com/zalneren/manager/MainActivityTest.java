@@ -1,6 +1,7 @@
 package com.zalneren.manager;
 
 import static com.zalneren.manager.Flow.click;
+import static com.zalneren.manager.Flow.home;
 import static com.zalneren.manager.Flow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import com.zalneren.manager.UnUsingFileCleaner.UnUsingFileCleaner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -33,10 +33,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     @Test
     public void showsStorageAndTotals() {

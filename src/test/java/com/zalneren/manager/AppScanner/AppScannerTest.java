@@ -4,7 +4,9 @@ import static com.zalneren.manager.Flow.awaitNext;
 import static com.zalneren.manager.Flow.click;
 import static com.zalneren.manager.Flow.file;
 import static com.zalneren.manager.Flow.install;
+import static com.zalneren.manager.Flow.home;
 import static com.zalneren.manager.Flow.next;
+import static com.zalneren.manager.Flow.rows;
 import static com.zalneren.manager.Flow.text;
 import static com.zalneren.manager.Flow.until;
 import static org.junit.Assert.assertEquals;
@@ -15,22 +17,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalneren.manager.MainActivity;
 import com.zalneren.manager.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +41,7 @@ public class AppScannerTest {
         File one2 = file("Android/data/com.example.one/b.bin", 1024, 1);
         File two = file("Android/data/com.example.two/c.bin", 2048, 1);
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         click(home, R.id.getAppBoosterBtn);
         AppScanner scanner = next(home, AppScanner.class);
         until(() -> scanner.findViewById(R.id.appScannerAppScanningResultViewInterface).getVisibility() == View.VISIBLE);
@@ -53,15 +49,10 @@ public class AppScannerTest {
         assertEquals("4 KB", text(scanner, R.id.appScannerSaveStorageLengthView));
         // The two apps above and this app itself; system apps are left out.
         assertEquals("3", text(scanner, R.id.killAppProcessCountView));
-        RecyclerView list = scanner.findViewById(R.id.appScannerResultView);
-        Map<String, ViewGroup> rows = new HashMap<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(i);
-            rows.put(rowText(row, R.id.appScannerAppViewAppName), row);
-        }
-        assertEquals("Cache Files - 2", rowText(rows.get("one"), R.id.appScannerAppViewAppCacheFilesCount));
-        assertEquals("2 KB", rowText(rows.get("one"), R.id.appScannerAppViewAppCacheFilesLength));
-        assertEquals("Cache Files - 1", rowText(rows.get("two"), R.id.appScannerAppViewAppCacheFilesCount));
+        Map<String, View> rows = rows(scanner.findViewById(R.id.appScannerResultView), R.id.appScannerAppViewAppName);
+        assertEquals("Cache Files - 2", text(rows.get("one"), R.id.appScannerAppViewAppCacheFilesCount));
+        assertEquals("2 KB", text(rows.get("one"), R.id.appScannerAppViewAppCacheFilesLength));
+        assertEquals("Cache Files - 1", text(rows.get("two"), R.id.appScannerAppViewAppCacheFilesCount));
 
         for (String name : rows.keySet()) {
             if (!name.equals("one")) {
@@ -80,9 +71,5 @@ public class AppScannerTest {
 
         click(boosted, R.id.appBoostedOkBtn);
         assertTrue(boosted.isFinishing());
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -3,6 +3,7 @@ package com.zalneren.manager.Cleaner;
 import static com.zalneren.manager.Flow.awaitNext;
 import static com.zalneren.manager.Flow.click;
 import static com.zalneren.manager.Flow.file;
+import static com.zalneren.manager.Flow.home;
 import static com.zalneren.manager.Flow.install;
 import static com.zalneren.manager.Flow.next;
 import static com.zalneren.manager.Flow.text;
@@ -24,7 +25,6 @@ import com.zalneren.manager.StorageSaved;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,7 +48,7 @@ public class StorageCleanerTest {
         empty.mkdirs();
         long emptyLength = empty.length();
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         click(home, R.id.getJunkCleanerBtn);
         StorageCleaner cleaner = next(home, StorageCleaner.class);
         until(() -> text(cleaner, R.id.storageScanningStatus).equals("Scan Successful"));

@@ -3,6 +3,7 @@ package com.zalneren.manager.StorageOptimizer;
 import static com.zalneren.manager.Flow.awaitNext;
 import static com.zalneren.manager.Flow.click;
 import static com.zalneren.manager.Flow.file;
+import static com.zalneren.manager.Flow.home;
 import static com.zalneren.manager.Flow.next;
 import static com.zalneren.manager.Flow.text;
 import static com.zalneren.manager.Flow.until;
@@ -24,7 +25,6 @@ import com.zalneren.manager.StorageSaved;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +46,7 @@ public class StorageOptimizerTest {
         copies.add(file("song (1).mp3", 1024, 7));
         file("other.mp3", 1024, 8);
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         click(home, R.id.getDuplicateCleanBtn);
         StorageOptimizer optimizer = next(home, StorageOptimizer.class);
         click(optimizer, R.id.startScanBtn);

@@ -3,6 +3,7 @@ package com.zalneren.manager.UnUsingFileCleaner;
 import static com.zalneren.manager.Flow.awaitNext;
 import static com.zalneren.manager.Flow.click;
 import static com.zalneren.manager.Flow.file;
+import static com.zalneren.manager.Flow.home;
 import static com.zalneren.manager.Flow.next;
 import static com.zalneren.manager.Flow.text;
 import static com.zalneren.manager.Flow.until;
@@ -23,7 +24,6 @@ import com.zalneren.manager.StorageSaved;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,7 +35,7 @@ import java.util.List;
 public class UnUsingFileCleanerTest {
 
     private UnUsingFileCleaner opened() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         click(home, R.id.getUnUsingFileCleanerBtn);
         return next(home, UnUsingFileCleaner.class);
     }
