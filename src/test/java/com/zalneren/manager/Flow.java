@@ -60,9 +60,16 @@ public final class Flow {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits until the given screen starts another, then opens that one. */
+    /**
+     * Waits until the given screen starts the wanted one, then opens it. Earlier intents, such as
+     * the home screen's permission request, stay below it in the queue.
+     */
     public static <T extends Activity> T awaitNext(Activity from, Class<T> screen) {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        until(() -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(screen.getName());
+        });
         return next(from, screen);
     }
 
