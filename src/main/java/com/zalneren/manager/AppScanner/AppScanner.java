@@ -56,8 +56,8 @@ public class AppScanner extends AppCompatActivity {
     Button boostApps;
 
     /**
-     * One user-installed package, the files found under its matching directories, their readable
-     * total, and whether it is selected for boosting.
+     * One user-installed package, the cache files found under its matching directories, their
+     * readable total, and whether it is selected for boosting.
      */
     static class Apps {
         String packageName;
@@ -170,8 +170,8 @@ public class AppScanner extends AppCompatActivity {
 
         /**
          * Depth-first search for directories named exactly packageName, using a case-sensitive
-         * equals. A match is not searched further here. Everything under it is collected, and
-         * several matches all add up.
+         * equals. A match is not searched further here. Only the files under its cache folder are
+         * collected, so the app's other data stays, and several matches all add up.
          */
         void CheckApplication(File file,String packageName){
 
@@ -184,7 +184,7 @@ public class AppScanner extends AppCompatActivity {
             for(int i=0; i<filesList.length; i++){
                 if(filesList[i].isDirectory()){
                     if(filesList[i].getName().equals(packageName)){
-                        GetAppCacheFolder(filesList[i]);
+                        GetAppCacheFolder(new File(filesList[i], "cache"));
 
                     }else{
                         CheckApplication(filesList[i],packageName);

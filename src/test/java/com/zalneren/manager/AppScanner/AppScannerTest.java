@@ -38,8 +38,10 @@ public class AppScannerTest {
         install("com.example.two", false);
         install("com.example.system", true);
         File one1 = file("Android/data/com.example.one/cache/a.bin", 1024, 1);
-        File one2 = file("Android/data/com.example.one/b.bin", 1024, 1);
-        File two = file("Android/data/com.example.two/c.bin", 2048, 1);
+        File one2 = file("Android/data/com.example.one/cache/img/b.bin", 1024, 1);
+        // App data outside the cache folder is no cache: the boost keeps it.
+        File oneData = file("Android/data/com.example.one/files/save.bin", 4096, 1);
+        File two = file("Android/data/com.example.two/cache/c.bin", 2048, 1);
 
         MainActivity home = home();
         click(home, R.id.getAppBoosterBtn);
@@ -63,7 +65,7 @@ public class AppScannerTest {
         AppBoosted boosted = awaitNext(scanner, AppBoosted.class);
 
         assertFalse(one1.exists() || one2.exists());
-        assertTrue(two.exists());
+        assertTrue(two.exists() && oneData.exists());
         ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.one", shadowOf(activityManager).getBackgroundPackage());
         assertEquals("Saved Storage - 2 KB", text(boosted, R.id.appBoostedSavedStorageSizeView));
