@@ -159,7 +159,7 @@ public class CleanStorage extends Thread {
         });
     }
 
-    // Collects every file below the folder into catchingAppResidualsFiles
+    // Collects every file and subfolder below the folder into catchingAppResidualsFiles
     private void listAllFilesAppResiduals(File folder)
     {
         File[] files = folder.listFiles();
@@ -170,11 +170,11 @@ public class CleanStorage extends Thread {
 
         for (int i = 0; i<files.length; i++)
         {
-            // Only descends into subfolders. Just regular files are collected, never the
-            // subfolders themselves.
+            // A subfolder is collected after its contents, so it is empty when its delete comes.
             if (files[i].isDirectory())
             {
                 listAllFilesAppResiduals(files[i]);
+                catchingAppResidualsFiles.add(files[i]);
             }
             else if (files[i].isFile())
             {

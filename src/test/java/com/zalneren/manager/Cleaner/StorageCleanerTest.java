@@ -43,6 +43,8 @@ public class StorageCleanerTest {
         File apk1 = file("one.apk", 1000, 1);
         File apk2 = file("Download/two.apk", 1000, 1);
         File residual = file("Android/data/com.example.gone/x.bin", 300, 1);
+        File residualCache = file("Android/data/com.example.gone/cache/z.bin", 100, 1).getParentFile();
+        long cacheLength = residualCache.length();
         File kept = file("Android/data/com.example.kept/y.bin", 50, 1);
         File empty = new File(Environment.getExternalStorageDirectory(), "Empty");
         empty.mkdirs();
@@ -57,7 +59,7 @@ public class StorageCleanerTest {
         assertEquals("Apk files(2)", text(cleaner, R.id.apkFileLabelView));
         assertEquals("App Residuals(1)", text(cleaner, R.id.appResidualsFileLabelView));
         assertEquals("Empty Folders(1)", text(cleaner, R.id.emptyFoldersLabelView));
-        assertEquals("2.5 KB", text(cleaner, R.id.detectingJunkFilesSize));
+        assertEquals("2.6 KB", text(cleaner, R.id.detectingJunkFilesSize));
 
         click(cleaner, R.id.tempFileLabelView);
         assertEquals(View.GONE, cleaner.findViewById(R.id.tempFileView).getVisibility());
@@ -71,9 +73,9 @@ public class StorageCleanerTest {
         assertFalse(temp1.exists() || temp2.exists() || residual.exists() || residual.getParentFile().exists() || empty.exists());
         assertTrue(apk1.exists() && apk2.exists() && kept.exists());
         SharedPreferences totals = RuntimeEnvironment.getApplication().getSharedPreferences("app", 0);
-        assertEquals(600 + emptyLength, totals.getLong("saved", 0));
-        assertEquals(5, totals.getInt("cleaned", 0));
-        assertEquals("Saved - " + FileSize.readableFileSize(600 + emptyLength),
+        assertEquals(700 + cacheLength + emptyLength, totals.getLong("saved", 0));
+        assertEquals(7, totals.getInt("cleaned", 0));
+        assertEquals("Saved - " + FileSize.readableFileSize(700 + cacheLength + emptyLength),
                 text(saved, R.id.storageSavedSizeView));
     }
 
