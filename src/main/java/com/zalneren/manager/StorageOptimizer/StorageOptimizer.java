@@ -41,6 +41,7 @@ import com.zalneren.manager.FileSize;
 import com.zalneren.manager.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
@@ -55,7 +56,7 @@ public class StorageOptimizer extends AppCompatActivity {
     boolean isScanning = false;
     RelativeLayout duplicateFileScanningProgressContainer;
     LinearLayout startScanBtnContainer, duplicateScannerResultContainer;
-    List<File> selectedDuplicateFiles;
+    List<File> selectedDuplicateFiles = new ArrayList<>();
     boolean isDeleting = false;
     InterstitialAd interstitialAd;
     SharedPreferences sharedPreferences;
@@ -332,7 +333,7 @@ public class StorageOptimizer extends AppCompatActivity {
     static class DeleteFileTask extends Thread {
 
         OnActionListener action;
-        List<File> selectedDuplicateFiles;
+        List<File> selectedDuplicateFiles = new ArrayList<>();
         Handler handler;
         Context context;
         int totalFiles;
@@ -512,7 +513,8 @@ public class StorageOptimizer extends AppCompatActivity {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         // Toggling a checkbox edits selectedDuplicateFiles in place. That is the
                         // same list that was assigned in onFinished and is later handed to
-                        // DeleteFileTask.
+                        // DeleteFileTask; while the scan runs, it is an empty list that onFinished
+                        // replaces.
                         if(b){
                             selectedDuplicateFiles.add(file.getFile());
                         }else {

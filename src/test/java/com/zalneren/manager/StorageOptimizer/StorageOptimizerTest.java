@@ -105,6 +105,24 @@ public class StorageOptimizerTest {
     }
 
     @Test
+    public void aCopyShownWhileTheScanRunsCanBeUnchecked() throws Exception {
+        File original = file("a.mp3", 10, 1);
+        File copy = file("b.mp3", 10, 1);
+        MainActivity home = home();
+        click(home, R.id.getDuplicateCleanBtn);
+        StorageOptimizer optimizer = next(home, StorageOptimizer.class);
+        // What the scan hands on when it finds a copy, before it has finished.
+        optimizer.fileScanner.action.onFinedDuplicate(List.of(new FileScanner.DuplicateFiles(1, original, false),
+                new FileScanner.DuplicateFiles(2, original, false), new FileScanner.DuplicateFiles(2, copy, true)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CheckBox box = ((RecyclerView) optimizer.findViewById(R.id.fileScanResultView)).getChildAt(2)
+                .findViewById(R.id.duplicateFileSelectingCheckBox);
+        box.performClick();
+        assertFalse(box.isChecked());
+    }
+
+    @Test
     public void groupsEqualFilesUnderAHeaderWithTheOriginalFirst() throws Exception {
         File a = file("a.bin", 10, 1);
         File a2 = file("x/a.bin", 10, 1);
