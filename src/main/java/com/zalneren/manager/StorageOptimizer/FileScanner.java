@@ -110,10 +110,13 @@ class FileScanner extends Thread {
                         j--;
                         countDuplicates++;
                         countFiles--;
+                        // A copy, since this thread keeps adding to duplicateLists while the
+                        // post waits.
+                        final List<DuplicateFiles> foundLists = new ArrayList<>(duplicateLists);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                action.onFinedDuplicate(duplicateLists);
+                                action.onFinedDuplicate(foundLists);
                             }
                         });
 
