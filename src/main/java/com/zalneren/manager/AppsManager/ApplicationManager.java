@@ -134,6 +134,24 @@ public class ApplicationManager extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Apps uninstalled while the system screens were up leave the list and the selection.
+        for (int i = applicationInfo.size() - 1; i >= 0; i--)
+        {
+            try
+            {
+                getPackageManager().getApplicationInfo(applicationInfo.get(i).packageName, 0);
+            }
+            catch (PackageManager.NameNotFoundException e)
+            {
+                selectedApps.remove(applicationInfo.remove(i));
+            }
+        }
+        applicationAdapter.notifyDataSetChanged();
+    }
+
     /**
      * Starts one ACTION_DELETE intent per checked app. Each opens its own system confirmation, and
      * the user may cancel any of them. With nothing checked, only a toast is shown.

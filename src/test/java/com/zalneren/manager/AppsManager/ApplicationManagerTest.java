@@ -3,16 +3,19 @@ package com.zalneren.manager.AppsManager;
 import static com.zalneren.manager.Flow.click;
 import static com.zalneren.manager.Flow.install;
 import static com.zalneren.manager.Flow.home;
-import static com.zalneren.manager.Flow.next;
 import static com.zalneren.manager.Flow.rows;
 import static com.zalneren.manager.Flow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -21,8 +24,10 @@ import com.zalneren.manager.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -40,7 +45,9 @@ public class ApplicationManagerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity home = home();
         click(home, R.id.getApplicationManagerBtn);
-        ApplicationManager manager = next(home, ApplicationManager.class);
+        ActivityController<ApplicationManager> screen = Robolectric.buildActivity(ApplicationManager.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ApplicationManager manager = screen.get();
         Toolbar toolbar = manager.findViewById(R.id.toolbar);
 
         Map<String, View> rows = rows(manager.findViewById(R.id.applicationView), R.id.applicationViewPackageName);
@@ -61,5 +68,17 @@ public class ApplicationManagerTest {
             uninstalled.add(uninstall.getDataString());
         }
         assertEquals(Set.of("package:com.example.one", "package:com.example.two"), uninstalled);
+
+        // The user confirms one uninstall and cancels the other, then comes back.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.one");
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows = rows(manager.findViewById(R.id.applicationView), R.id.applicationViewPackageName);
+        assertEquals(Set.of("com.example.two", "com.zalneren.manager"), rows.keySet());
+        assertTrue(((CheckBox) rows.get("com.example.two").findViewById(R.id.applicationViewAppSelect)).isChecked());
+        assertFalse(((CheckBox) rows.get("com.zalneren.manager").findViewById(R.id.applicationViewAppSelect)).isChecked());
+        toolbar.getMenu().performIdentifierAction(R.id.deleteApplication, 0);
+        assertEquals("package:com.example.two", shadowOf(manager).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(manager).getNextStartedActivity());
     }
 }
