@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity
     LinearLayout getJunkCleanerBtn,getDuplicateCleanBtn,getApplicationManagerBtn,getAppBoosterBtn,getUnUsingFileCleanerBtn;
     long savedStorage=0;
     int cleanedFiles=0;
+    boolean isPermissionRequested=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -203,8 +204,8 @@ public class MainActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
-        // The check runs on every resume, so a permission revoked while the app was in the
-        // background is asked for again.
+        // Asked once per screen: closing the prompt resumes this screen, which must not ask again
+        // at once. Revoking the permission ends the app, so a new screen asks for it again.
         RequestPermission();
     }
 
@@ -220,8 +221,9 @@ public class MainActivity extends AppCompatActivity
         // is granted at install.
         if(Build.VERSION.SDK_INT>=23)
         {
-            if (checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED)
+            if (!isPermissionRequested && checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED)
             {
+                isPermissionRequested=true;
                 // Request code 1 identifies this request in the permission result callback.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
             }

@@ -3,10 +3,12 @@ package com.zalneren.manager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +75,23 @@ public final class Flow {
                     && intent.getComponent().getClassName().equals(screen.getName());
         });
         return next(from, screen);
+    }
+
+    /**
+     * Opens a screen, denies the storage permission that it asks for as the system's prompt does,
+     * and tells whether the screen asks again when the prompt has closed.
+     */
+    public static boolean asksAgainAfterDenial(Class<? extends Activity> screen) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        ShadowActivity shadow = shadowOf(controller.get());
+        Intent request = shadow.getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        controller.pause();
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
+        controller.resume();
+        return shadow.getNextStartedActivity() != null;
     }
 
     /** Taps the view with the given id on a screen. */

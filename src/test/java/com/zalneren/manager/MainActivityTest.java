@@ -4,6 +4,7 @@ import static com.zalneren.manager.Flow.click;
 import static com.zalneren.manager.Flow.home;
 import static com.zalneren.manager.Flow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,11 @@ public class MainActivityTest {
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.space.manager", rate.getDataString());
+    }
+
+    @Test
+    public void aDeniedPermissionIsNotAskedForAgainAtOnce() {
+        assertFalse(Flow.asksAgainAfterDenial(MainActivity.class));
     }
 
     private static ImageButton navigationButton(Toolbar toolbar) {

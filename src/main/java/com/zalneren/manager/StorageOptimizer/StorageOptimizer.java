@@ -58,6 +58,7 @@ public class StorageOptimizer extends AppCompatActivity {
     LinearLayout startScanBtnContainer, duplicateScannerResultContainer;
     List<File> selectedDuplicateFiles = new ArrayList<>();
     boolean isDeleting = false;
+    boolean isPermissionRequested = false;
     InterstitialAd interstitialAd;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -283,8 +284,8 @@ public class StorageOptimizer extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The permission is checked again on every resume, so it is requested again if it was
-        // revoked while the activity was in the background.
+        // Asked once per screen: closing the prompt resumes this screen, which must not ask again
+        // at once. Revoking the permission ends the app, so a new screen asks for it again.
         RequestPermission();
     }
 
@@ -293,7 +294,8 @@ public class StorageOptimizer extends AppCompatActivity {
         // Runtime permission requests exist only from Android M onward. On older versions the
         // permission is granted at install time.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            if(checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
+            if(!isPermissionRequested && checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
+                isPermissionRequested = true;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalneren.manager.Flow;
 import com.zalneren.manager.MainActivity;
 import com.zalneren.manager.R;
 import com.zalneren.manager.StorageSaved;
@@ -120,6 +121,11 @@ public class StorageOptimizerTest {
                 .findViewById(R.id.duplicateFileSelectingCheckBox);
         box.performClick();
         assertFalse(box.isChecked());
+    }
+
+    @Test
+    public void aDeniedPermissionIsNotAskedForAgainAtOnce() {
+        assertFalse(Flow.asksAgainAfterDenial(StorageOptimizer.class));
     }
 
     @Test
