@@ -572,6 +572,9 @@ public class AppScanner extends AppCompatActivity {
             final Apps app = appsList.get(i);
 
             PackageManager packageManager = getPackageManager();
+            // A recycled row still has the listener of the app it showed before. It goes first, so
+            // setting this row's state below can't change that app's selection.
+            adapterViewHolder.appScannerAppViewSelectCheckBox.setOnCheckedChangeListener(null);
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(app.getPackageName(),0);
                 adapterViewHolder.appScannerAppViewAppIcon.setImageDrawable(applicationInfo.loadIcon(packageManager));

@@ -16,13 +16,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalneren.manager.MainActivity;
 import com.zalneren.manager.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,5 +77,20 @@ public class AppScannerTest {
 
         click(boosted, R.id.appBoostedOkBtn);
         assertTrue(boosted.isFinishing());
+    }
+
+    @Test
+    public void aRecycledRowKeepsTheSelectionOfTheAppItShowedBefore() {
+        install("com.example.one", false);
+        AppScanner scanner = Robolectric.buildActivity(AppScanner.class).setup().get();
+        until(() -> scanner.appsAdapter != null);
+        RecyclerView list = scanner.findViewById(R.id.appScannerResultView);
+        list.getChildAt(1).findViewById(R.id.appScannerAppViewSelectCheckBox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The list reuses the first row for the second app.
+        scanner.appsAdapter.bindViewHolder((AppScanner.AppsAdapter.AppsAdapterViewHolder) list.findViewHolderForAdapterPosition(0), 1);
+        assertTrue(scanner.appsAdapter.appsList.get(0).isDelete());
+        assertFalse(scanner.appsAdapter.appsList.get(1).isDelete());
     }
 }
