@@ -290,11 +290,12 @@ public class AppScanner extends AppCompatActivity {
 
                     for(int j=0; j<appsList.get(i).getCacheFileList().size(); j++){
                         // The length is read before delete(), while the file still exists. The
-                        // byte total includes files whose delete fails; deletedFileCount counts
-                        // only successes.
-                        deletingFileLength = deletingFileLength + appsList.get(i).getCacheFileList().get(j).length();
-                        if(appsList.get(i).getCacheFileList().get(j).delete())
+                        // byte total and deletedFileCount count only successes.
+                        long length = appsList.get(i).getCacheFileList().get(j).length();
+                        if(appsList.get(i).getCacheFileList().get(j).delete()) {
                             deletedFileCount++;
+                            deletingFileLength = deletingFileLength + length;
+                        }
                     }
 
                     // Delays count from the moment of posting, giving +500 ms for the cache tick
@@ -506,8 +507,10 @@ public class AppScanner extends AppCompatActivity {
                                 isBoostingApps = false;
 
                                 // Opens the result screen and finishes this one, so isBoostingApps
-                                // is not read again.
-                                appsBoosted(FileSize.readableFileSize(deletingFileLength),String.valueOf(processKillCount));
+                                // is not read again. A screen the user has left opens none.
+                                if(!isFinishing()){
+                                    appsBoosted(FileSize.readableFileSize(deletingFileLength),String.valueOf(processKillCount));
+                                }
                             }
                         });
 

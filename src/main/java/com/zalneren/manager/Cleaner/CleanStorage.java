@@ -27,8 +27,8 @@ public class CleanStorage extends Thread {
      */
     List<File> catchingAppResidualsFiles;
     /**
-     * count rises only when delete() returns true. saved adds each file's length before its delete
-     * is attempted.
+     * count and saved rise only when delete() returns true. saved adds the length read before the
+     * delete.
      */
     int count;
     long saved;
@@ -62,8 +62,8 @@ public class CleanStorage extends Thread {
             for (int i = 0; i<tempFiles.size(); i++)
             {
                 // The length is read before deleting, while the file still exists. It is added
-                // whether or not the delete succeeds.
-                saved = saved + tempFiles.get(i).length();
+                // only when the delete succeeds.
+                long length = tempFiles.get(i).length();
                 final int finalI = i;
                 // The posted runnable reads the list entry by index when it runs, which may be
                 // after the delete below.
@@ -76,6 +76,7 @@ public class CleanStorage extends Thread {
                 if (tempFiles.get(i).delete())
                 {
                     count++;
+                    saved = saved + length;
                 }
             }
         }
@@ -84,7 +85,7 @@ public class CleanStorage extends Thread {
         {
             for (int i = 0; i<apkFiles.size(); i++)
             {
-                saved = saved + apkFiles.get(i).length();
+                long length = apkFiles.get(i).length();
                 final int finalI = i;
                 handler.post(new Runnable() {
                     @Override
@@ -95,6 +96,7 @@ public class CleanStorage extends Thread {
                 if (apkFiles.get(i).delete())
                 {
                     count++;
+                    saved = saved + length;
                 }
             }
         }
@@ -115,12 +117,13 @@ public class CleanStorage extends Thread {
                 listAllFilesAppResiduals(appResidualsFiles.get(i));
                 for (int j = 0; j<catchingAppResidualsFiles.size(); j++)
                 {
-                    saved = saved + catchingAppResidualsFiles.get(j).length();
+                    long length = catchingAppResidualsFiles.get(j).length();
                     // The files are deleted before the folder itself, because File.delete removes
                     // a directory only when it is empty.
                     if (catchingAppResidualsFiles.get(j).delete())
                     {
                         count++;
+                        saved = saved + length;
                     }
                 }
                 if (appResidualsFiles.get(i).delete())
@@ -134,7 +137,7 @@ public class CleanStorage extends Thread {
         {
             for (int i = 0; i<emptyFolders.size(); i++)
             {
-                saved = saved + emptyFolders.get(i).length();
+                long length = emptyFolders.get(i).length();
                 final int finalI = i;
                 handler.post(new Runnable() {
                     @Override
@@ -145,6 +148,7 @@ public class CleanStorage extends Thread {
                 if (emptyFolders.get(i).delete())
                 {
                     count++;
+                    saved = saved + length;
                 }
             }
         }

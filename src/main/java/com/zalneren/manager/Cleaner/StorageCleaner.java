@@ -461,6 +461,7 @@ public class StorageCleaner extends AppCompatActivity {
 
                             showInterAds();
                             isDeleting[0] = false;
+                            alertDialog.dismiss();
                             Toast.makeText(StorageCleaner.this, "Junk File Is Cleaned", Toast.LENGTH_SHORT).show();
 
                             // StorageSaved finishes this activity, so the result screen replaces

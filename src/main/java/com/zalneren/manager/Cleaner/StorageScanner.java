@@ -21,7 +21,7 @@ public class StorageScanner extends Thread{
     private Handler handler;
 
     private List<File> tempFiles, apkFiles, appResiduals, emptyFolders;
-    private long scannedFileSize;
+    private volatile long scannedFileSize;
     StorageScanner(Context context){
         this.context = context;
         handler = new Handler(Looper.getMainLooper());

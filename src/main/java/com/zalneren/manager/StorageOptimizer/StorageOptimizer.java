@@ -261,6 +261,7 @@ public class StorageOptimizer extends AppCompatActivity {
                                 editor.putLong("saved", sharedPreferences.getLong("saved", 0) + countOptimizedLength);
                                 editor.putInt("cleaned", sharedPreferences.getInt("cleaned", 0) + deletedFiles);
                                 editor.apply();
+                                alertDialog.dismiss();
                                 StorageSaved(FileSize.readableFileSize(countOptimizedLength));
 
                             }
@@ -356,10 +357,10 @@ public class StorageOptimizer extends AppCompatActivity {
 
             for(int i = 0; i < selectedDuplicateFiles.size(); i++){
                 // Each file's length is read before it is deleted, because File.length() returns 0
-                // once the file is gone. The sum therefore includes files whose delete() then
-                // fails.
-                countOptimizedLength = countOptimizedLength + selectedDuplicateFiles.get(i).length();
+                // once the file is gone. It is added only when delete() succeeds.
+                long length = selectedDuplicateFiles.get(i).length();
                 if(selectedDuplicateFiles.get(i).delete()){
+                    countOptimizedLength = countOptimizedLength + length;
                     // Only deletions that returned true are counted. The deleted count can
                     // therefore be lower than totalFiles.
                     deletedFiles++;

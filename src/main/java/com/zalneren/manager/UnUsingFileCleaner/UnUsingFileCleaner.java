@@ -164,7 +164,7 @@ public class UnUsingFileCleaner extends AppCompatActivity {
 
                 if (unUsingFileList.size() > 0) {
                 unUsingFileAdapter.notifyDataSetChanged();
-                } else StorageSaved("0MB");
+                } else if (!isFinishing()) StorageSaved("0MB");
             }
         });
 
@@ -202,6 +202,7 @@ public class UnUsingFileCleaner extends AppCompatActivity {
                             editor.putInt("cleaned", sharedPreferences.getInt("cleaned", 0) + deleted);
                             editor.apply();
                             Toast.makeText(getApplicationContext(), "UnUsing Files Cleaned", Toast.LENGTH_SHORT).show();
+                            alertDialog.dismiss();
                             StorageSaved(FileSize.readableFileSize(saved));
                             isCleaning = false;
                         }
@@ -267,12 +268,13 @@ public class UnUsingFileCleaner extends AppCompatActivity {
                         }
                     });
                     // The length is read before delete(), because a deleted file reports length 0.
-                    // It is added even when the delete fails. For example, with files of 10, 20
-                    // and 30 bytes where the second delete fails, the result is deleted=2 and
-                    // saved=60.
-                    savingLength += fileList.get(i).length();
+                    // It is added only when the delete succeeds. For example, with files of 10,
+                    // 20 and 30 bytes where the second delete fails, the result is deleted=2 and
+                    // saved=40.
+                    long length = fileList.get(i).length();
                     if (fileList.get(i).delete()) {
                         countDelete++;
+                        savingLength += length;
                     }
                 }
             }
