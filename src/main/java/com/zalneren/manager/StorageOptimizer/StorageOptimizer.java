@@ -138,7 +138,8 @@ public class StorageOptimizer extends AppCompatActivity {
         startScanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isScanning) {
+                // A thread starts only once, so a finished scan is not started again.
+                if (!isScanning && fileScanner.getState() == Thread.State.NEW) {
                     startScanAnimate();
                     fileScanner.start();
                     // The flag guards against repeated taps starting the scanner twice.
@@ -186,8 +187,8 @@ public class StorageOptimizer extends AppCompatActivity {
             @Override
             public void onFinished(final List<FileScanner.DuplicateFiles> duplicateFilesList, List<File> resultFiles, long optimizerLength) {
                 isScanning = false;
-                // isScanning is cleared first so the start button can run a new scan once this one
-                // has finished.
+                // isScanning is cleared first so the clean button can act once this scan has
+                // finished.
                 showInterAds();
                 duplicateFileScanningProgressContainer.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_fade_hide));
                 duplicateScannerResultContainer.setVisibility(View.VISIBLE);

@@ -70,6 +70,8 @@ public class StorageOptimizerTest {
     @Test
     public void deletesTheCheckedCopies() throws Exception {
         StorageOptimizer optimizer = scanned();
+        // The start button is only faded out: a tap on it after the scan starts nothing.
+        click(optimizer, R.id.startScanBtn);
         assertEquals("2 KB", text(optimizer, R.id.duplicateCleanSavingStorageView));
         assertEquals("Catching Duplicates - 2", text(optimizer, R.id.duplicateScanningResultDuplicateFilesCountView));
         List<CheckBox> boxes = boxes(optimizer);
