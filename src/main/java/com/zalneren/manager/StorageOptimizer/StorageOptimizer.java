@@ -337,7 +337,7 @@ public class StorageOptimizer extends AppCompatActivity {
     static class DeleteFileTask extends Thread {
 
         OnActionListener action;
-        List<File> selectedDuplicateFiles = new ArrayList<>();
+        List<File> selectedDuplicateFiles;
         Handler handler;
         Context context;
         int totalFiles;
