@@ -50,11 +50,9 @@ class FileScanner extends Thread {
         }
         for (File file : fileList) {
             if (file.isDirectory()) {
-                File fileList_ = new File(file.getPath());
-                File[] fileLis_t = fileList_.listFiles();
                 // The "Android" folder is left out of the scan
                 if (!file.getName().equals("Android")) {
-                    ScanFiles(new File(file.getPath()));
+                    ScanFiles(file);
                 }
             } else {
                 if (file.isFile()) {
@@ -80,9 +78,8 @@ class FileScanner extends Thread {
         for (int i = 0; i < scannedFiles.size(); i++) {
             countScannedDuplicates++;
 
-            Handler x = new Handler(Looper.getMainLooper());
             final int finalI = i;
-            x.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -90,9 +87,7 @@ class FileScanner extends Thread {
                     // Counters are read when the runnable runs, not when posted. countFiles drops
                     // by one per duplicate, so with 10 files and 2 duplicates the loop runs 8
                     // times and ends at 8/8 = 100.
-                    double pp1 = countScannedDuplicates;
-                    double pp2 = countFiles;
-                    int progress = (int) ((pp1 / pp2) * 100);
+                    int progress = (int) (((double) countScannedDuplicates / countFiles) * 100);
                     action.onProgressUpdate(progress);
                 }
             });
@@ -146,7 +141,6 @@ class FileScanner extends Thread {
         }
 
         // Posted after every earlier callback on the same looper, so it runs last.
-        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
