@@ -307,10 +307,10 @@ public class AppScanner extends AppCompatActivity {
                         }
                     },500);
 
-                    ActivityManager immanager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                     // The call returns nothing. processKillCount counts calls made, one per
                     // selected app, not processes confirmed ended.
-                    immanager.killBackgroundProcesses(appsList.get(i).packageName);
+                    activityManager.killBackgroundProcesses(appsList.get(i).packageName);
                     processKillCount++;
 
                     handler.postDelayed(new Runnable() {

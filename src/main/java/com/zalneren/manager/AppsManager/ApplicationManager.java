@@ -104,14 +104,14 @@ public class ApplicationManager extends AppCompatActivity {
         applicationView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         applicationView.setAdapter(applicationAdapter);
 
-        List<ApplicationInfo> appss = getPackageManager().getInstalledApplications(0);
+        List<ApplicationInfo> installedApps = getPackageManager().getInstalledApplications(0);
         applicationInfo.clear();
-        for (int i = 0; i<appss.size(); i++)
+        for (int i = 0; i<installedApps.size(); i++)
         {
             // Keeps only apps without FLAG_SYSTEM, so preinstalled system apps are never listed or
             // offered for uninstall.
-            if (((appss.get(i).flags & ApplicationInfo.FLAG_SYSTEM) == 0))
-                applicationInfo.add(appss.get(i));
+            if (((installedApps.get(i).flags & ApplicationInfo.FLAG_SYSTEM) == 0))
+                applicationInfo.add(installedApps.get(i));
 
         }
         // Caches one view per app, so rows scrolled off and back are reused from the cache rather

@@ -56,14 +56,14 @@ public class StorageOptimized extends AppCompatActivity {
         clearFileCountView = findViewById(R.id.clearFileCountView);
         savedLengthView = findViewById(R.id.savedLengthView);
 
-        String data0;
+        String savedLength;
         // A bare "0" gets a unit added. Any other value is shown exactly as passed.
         if (!data[0].equals("0")){
-            data0 = data[0];
+            savedLength = data[0];
         }else {
-            data0= "0MB";
+            savedLength= "0MB";
         }
-        savedLengthView.setText(data0);
+        savedLengthView.setText(savedLength);
         scannedFileCountView.setText("Scanned "+data[1]);
         clearFileCountView.setText("Clear "+data[2]);
 

@@ -160,9 +160,9 @@ public class StorageOptimizer extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressUpdate(int i) {
-                progressBar.setProgress(i);
-                duplicateFileScanningProgressValueView.setText(i +"%");
+            public void onProgressUpdate(int value) {
+                progressBar.setProgress(value);
+                duplicateFileScanningProgressValueView.setText(value +"%");
             }
 
             @Override
@@ -177,11 +177,11 @@ public class StorageOptimizer extends AppCompatActivity {
             }
 
             @Override
-            public void onScanning(int i, int i1) {
-                totalScanningCountView.setText("Total Scanning - "+i);
-                duplicateScanningResultTotalScanningCountView.setText("Total Scanning - "+i);
-                duplicateFilesCountView.setText("Catching Duplicates - "+i1);
-                duplicateScanningResultDuplicateFilesCountView.setText("Catching Duplicates - "+i1);
+            public void onScanning(int countScannedDuplicates, int countDuplicateFile) {
+                totalScanningCountView.setText("Total Scanning - "+countScannedDuplicates);
+                duplicateScanningResultTotalScanningCountView.setText("Total Scanning - "+countScannedDuplicates);
+                duplicateFilesCountView.setText("Catching Duplicates - "+countDuplicateFile);
+                duplicateScanningResultDuplicateFilesCountView.setText("Catching Duplicates - "+countDuplicateFile);
             }
 
             @Override
