@@ -124,15 +124,15 @@ public class StorageScanner extends Thread{
                     }
                 });
                 // Set when the folder belongs to an installed package
-                boolean isResiduals = false;
+                boolean isInstalledPackage = false;
                 for (int j = 0; j < packageList.size(); j++) {
                     if (listOfFiles[i].getName().equals(packageList.get(j))){
-                        isResiduals = true;
+                        isInstalledPackage = true;
                     }
                 }
                 // A folder whose name matches no installed package is listed as a residual, and
                 // every file beneath it adds to the size.
-                if (!isResiduals){
+                if (!isInstalledPackage){
                     appResiduals.add(listOfFiles[i]);
                     CheckAllResidualsInFolder(listOfFiles[i]);
                 }

@@ -316,7 +316,7 @@ public class UnUsingFileCleaner extends AppCompatActivity {
         OnActionListener action;
 
         int totalScanned = 0;
-        int unUsingFileLength = 0;
+        int unUsingFileCount = 0;
         List<File> apkFiles;
         List<File> zipFiles;
         List<File> rarFiles;
@@ -362,19 +362,19 @@ public class UnUsingFileCleaner extends AppCompatActivity {
                     // most one branch can match a given name.
                     if (list[i].getName().endsWith(".apk")) {
                         apkFiles.add(list[i]);
-                        unUsingFileLength++;
+                        unUsingFileCount++;
                     } else if (list[i].getName().endsWith(".zip")) {
                         zipFiles.add(list[i]);
-                        unUsingFileLength++;
+                        unUsingFileCount++;
                     } else if (list[i].getName().endsWith(".rar")) {
                         rarFiles.add(list[i]);
-                        unUsingFileLength++;
+                        unUsingFileCount++;
                     } else if (list[i].getName().endsWith(".iso")) {
                         isoFiles.add(list[i]);
-                        unUsingFileLength++;
+                        unUsingFileCount++;
                     } else if (list[i].getName().endsWith(".exe")) {
                         exeFiles.add(list[i]);
-                        unUsingFileLength++;
+                        unUsingFileCount++;
                     }
 
                 }
@@ -383,7 +383,7 @@ public class UnUsingFileCleaner extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        action.onScanningStatus(totalScanned, unUsingFileLength);
+                        action.onScanningStatus(totalScanned, unUsingFileCount);
                     }
                 });
             }
