@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity
 
         // A max of 100 lets the bar take the used percentage directly.
         phoneStorageViewProgress.setMax(100);
-        // The double casts keep used/total from integer division, which would give 0. The result
+        // The double cast keeps used/total from integer division, which would give 0. The result
         // is truncated, e.g. 48 of 64 units gives 75.
-        int usedPercentage=(int)(((double)Storage.phoneStorageUsed()/(double)Storage.phoneStorageTotal())*100);
+        int usedPercentage=(int)(((double)Storage.phoneStorageUsed()/Storage.phoneStorageTotal())*100);
         phoneStorageViewProgress.setProgress(usedPercentage);
         storagePercentage.setText(usedPercentage+"%");
 
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity
     {
         // Runtime permission requests exist only from API 23. Below that, the manifest permission
         // is granted at install.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if (!isPermissionRequested && checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED)
             {
