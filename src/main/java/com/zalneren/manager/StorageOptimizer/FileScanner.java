@@ -105,17 +105,6 @@ class FileScanner extends Thread {
                         j--;
                         countDuplicates++;
                         countFiles--;
-                        // A copy, since this thread keeps adding to duplicateLists while the
-                        // post waits.
-                        final List<DuplicateFiles> foundLists = new ArrayList<>(duplicateLists);
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                action.onFinedDuplicate(foundLists);
-                            }
-                        });
-
-
                     }
 
                     handler.post(new Runnable() {
@@ -137,6 +126,15 @@ class FileScanner extends Thread {
                 duplicateLists.add(new DuplicateFiles(2, scannedFiles.get(i), false));
                 for (int k = 0; k < duplicateFiles.size(); k++)
                     duplicateLists.add(new DuplicateFiles(2, duplicateFiles.get(k), true));
+                // A copy that holds the group just found, since this thread keeps adding to
+                // duplicateLists while the post waits.
+                final List<DuplicateFiles> foundLists = new ArrayList<>(duplicateLists);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        action.onFinedDuplicate(foundLists);
+                    }
+                });
             }
         }
 
