@@ -138,11 +138,11 @@ public class StorageOptimizer extends AppCompatActivity {
         startScanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A thread starts only once, so a finished scan is not started again.
-                if (!isScanning && fileScanner.getState() == Thread.State.NEW) {
+                // A thread starts only once, so a tap during or after the scan starts nothing.
+                if (fileScanner.getState() == Thread.State.NEW) {
                     startScanAnimate();
                     fileScanner.start();
-                    // The flag guards against repeated taps starting the scanner twice.
+                    // The flag keeps the clean button idle while the scan runs.
                     isScanning = true;
                 }
             }
